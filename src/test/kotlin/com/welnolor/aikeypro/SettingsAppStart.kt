@@ -14,12 +14,14 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /**
  * The settings app's start (README): Robolectric launches the manifest's launcher activity, the texts on the
  * screen are printed and, where Robolectric's native graphics load, a screenshot is saved.
  */
 @RunWith(SettingsAppStart.Runner::class)
+@Config(qualifiers = "w393dp-h873dp")
 class SettingsAppStart {
     /** Robolectric's runner, on native graphics where Robolectric serves its native library (x86_64). */
     class Runner(testClass: Class<*>) : RobolectricTestRunner(testClass.also {
