@@ -25,7 +25,7 @@ public final class LsposedHost implements XposedInterface {
 
     private final Context mModuleContext;
     private final Map<Method, List<Hooker>> mHookers = new HashMap<>();
-    public final XposedModule module;
+    private final XposedModule mModule;
 
     /** Loads and attaches the module; moduleContext is the module app, whose preferences are served remotely. */
     public LsposedHost(Context moduleContext) throws Exception {
@@ -35,16 +35,16 @@ public final class LsposedHost implements XposedInterface {
         try (InputStream in = loader.getResourceAsStream("META-INF/xposed/java_init.list")) {
             entry = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim().split("\\s+")[0];
         }
-        module = (XposedModule) Class.forName(entry, true, loader).getDeclaredConstructor().newInstance();
-        module.attachFramework(this);
+        mModule = (XposedModule) Class.forName(entry, true, loader).getDeclaredConstructor().newInstance();
+        mModule.attachFramework(this);
     }
 
     public void startSystemServer(ClassLoader serverLoader) {
-        module.onSystemServerStarting(() -> serverLoader);
+        mModule.onSystemServerStarting(() -> serverLoader);
     }
 
     public void packageReady(String packageName, ClassLoader loader) {
-        module.onPackageReady(new XposedModuleInterface.PackageReadyParam() {
+        mModule.onPackageReady(new XposedModuleInterface.PackageReadyParam() {
             @Override
             public String getPackageName() {
                 return packageName;
