@@ -72,7 +72,7 @@ fun App() {
     var bump by remember { mutableIntStateOf(0) }
     // null means the sheet is hidden; showing the sheet and picking short or long press are one
     // state, so they cannot disagree.
-    var bootLongSheet by remember { mutableStateOf<Boolean?>(null) } // false = 短按, true = 长按
+    var appSheet by remember { mutableStateOf<Boolean?>(null) } // false = 短按, true = 长按
     var customSheet by remember { mutableStateOf<Boolean?>(null) }   // false = 短按, true = 长按
     var customType by remember { mutableStateOf("url") }
     var customData by remember { mutableStateOf("") }
@@ -94,8 +94,8 @@ fun App() {
     MiuixTheme(colors = colorScheme) {
         // Keyed on bump, so these are read from the store again only after a save increments it,
         // not on every recomposition.
-        val bootShort = remember(bump) { store.app(false) }
-        val bootLong = remember(bump) { store.app(true) }
+        val appShort = remember(bump) { store.app(false) }
+        val appLong = remember(bump) { store.app(true) }
         val typeShort = remember(bump) { store.type(false) }
         val typeLong = remember(bump) { store.type(true) }
         val dataShort = remember(bump) { store.data(false) }
@@ -119,8 +119,8 @@ fun App() {
                     )
                     BasicComponent(
                         title = "启动应用",
-                        summary = appSummary(context, bootShort),
-                        onClick = { bootLongSheet = false },
+                        summary = appSummary(context, appShort),
+                        onClick = { appSheet = false },
                     )
                     // The stored values are copied into the draft before opening, so edits in the
                     // sheet touch the store only on save and cancel drops them.
@@ -142,8 +142,8 @@ fun App() {
                     )
                     BasicComponent(
                         title = "启动应用",
-                        summary = appSummary(context, bootLong),
-                        onClick = { bootLongSheet = true },
+                        summary = appSummary(context, appLong),
+                        onClick = { appSheet = true },
                     )
                     BasicComponent(
                         title = "自定义动作",
@@ -191,13 +191,13 @@ fun App() {
             }
 
             // 启动应用：选择器
-            val showBoot = bootLongSheet != null
+            val showApp = appSheet != null
             // A hidden sheet (null) is treated as short press here, which only affects the title.
-            val bootIsLong = bootLongSheet == true
+            val appIsLong = appSheet == true
             OverlayBottomSheet(
-                show = showBoot,
-                title = if (bootIsLong) "长按 · 启动应用" else "短按 · 启动应用",
-                onDismissRequest = { bootLongSheet = null },
+                show = showApp,
+                title = if (appIsLong) "长按 · 启动应用" else "短按 · 启动应用",
+                onDismissRequest = { appSheet = null },
             ) {
                 Card(modifier = Modifier.padding(bottom = 16.dp)) {
                     LazyColumn(modifier = Modifier.heightIn(max = 420.dp)) {
@@ -208,9 +208,9 @@ fun App() {
                                 title = app.label,
                                 summary = app.pkg,
                                 onClick = {
-                                    store.setApp(bootIsLong, app.pkg)
+                                    store.setApp(appIsLong, app.pkg)
                                     bump++
-                                    bootLongSheet = null
+                                    appSheet = null
                                 },
                             )
                         }
