@@ -88,8 +88,7 @@ fun App() {
         apps = withContext(Dispatchers.IO) { loadLauncherApps(context) }
     }
 
-    val systemInDarkTheme = isSystemInDarkTheme()
-    val colorScheme = if (systemInDarkTheme) darkColorScheme() else lightColorScheme()
+    val colorScheme = if (isSystemInDarkTheme()) darkColorScheme() else lightColorScheme()
 
     MiuixTheme(colors = colorScheme) {
         // Keyed on bump, so these are read from the store again only after a save increments it,
