@@ -155,7 +155,7 @@ fun App() {
                     )
                 }
 
-                Card(content = ComposableSingletons.lambda2)
+                Card(content = ComposableSingletons.usageCard)
 
                 Card {
                     Row(
