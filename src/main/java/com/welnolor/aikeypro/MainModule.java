@@ -309,42 +309,42 @@ public class MainModule extends XposedModule {
     private void injectDropdowns(Object fragment) throws Exception {
         for (String fieldName : new String[]{"c", "d"}) {
             // 取出设置页的两个下拉（public 字段），为 null 就跳过。
-            Object frp = fragment.getClass().getField(fieldName).get(fragment);
-            if (frp == null) continue;
-            appendEntries(frp);
+            Object dropdown = fragment.getClass().getField(fieldName).get(fragment);
+            if (dropdown == null) continue;
+            appendEntries(dropdown);
         }
     }
 
-    private void appendEntries(Object frp) throws Exception {
-        Field oField = frp.getClass().getField("o");
-        Field pField = frp.getClass().getField("p");
+    private void appendEntries(Object dropdown) throws Exception {
+        Field labelsField = dropdown.getClass().getField("o");
+        Field keysField = dropdown.getClass().getField("p");
 
-        CharSequence[] existingValues = (CharSequence[]) oField.get(frp);
-        CharSequence[] existingKeys = (CharSequence[]) pField.get(frp);
+        CharSequence[] existingLabels = (CharSequence[]) labelsField.get(dropdown);
+        CharSequence[] existingKeys = (CharSequence[]) keysField.get(dropdown);
         // If either array is null, the widget is left as it is.
-        if (existingValues == null || existingKeys == null) return;
+        if (existingLabels == null || existingKeys == null) return;
 
-        List<CharSequence> values = new ArrayList<>(Arrays.asList(existingValues));
+        List<CharSequence> labels = new ArrayList<>(Arrays.asList(existingLabels));
         List<CharSequence> keys = new ArrayList<>(Arrays.asList(existingKeys));
 
-        // 追加下拉里还没有的可管理动作：key 进 keys，中文名进 values。
-        for (Map.Entry<String, String> m : Actions.ALL.entrySet()) {
+        // 追加下拉里还没有的可管理动作：key 进 keys，中文名进 labels。
+        for (Map.Entry<String, String> entry : Actions.ALL.entrySet()) {
             // Dedup is by key only. Existing entries keep their label and position. If "mute" is
             // already present, the other 34 of the 35 entries are appended in ALL order.
-            if (!keys.contains(m.getKey())) {
-                keys.add(m.getKey());
-                // keys and values grow together, so index i in one still matches index i in the
+            if (!keys.contains(entry.getKey())) {
+                keys.add(entry.getKey());
+                // keys and labels grow together, so index i in one still matches index i in the
                 // other.
-                values.add(m.getValue());
+                labels.add(entry.getValue());
             }
         }
 
-        Method hValuesW = frp.getClass().getMethod("h", CharSequence[].class);
-        Method iKeysW = frp.getClass().getMethod("i", CharSequence[].class);
+        Method setLabels = dropdown.getClass().getMethod("h", CharSequence[].class);
+        Method setKeys = dropdown.getClass().getMethod("i", CharSequence[].class);
         // The cast to Object passes the array as a single argument instead of spreading it as
         // varargs.
-        hValuesW.invoke(frp, (Object) values.toArray(new CharSequence[0]));
-        iKeysW.invoke(frp, (Object) keys.toArray(new CharSequence[0]));
+        setLabels.invoke(dropdown, (Object) labels.toArray(new CharSequence[0]));
+        setKeys.invoke(dropdown, (Object) keys.toArray(new CharSequence[0]));
     }
 
 }
