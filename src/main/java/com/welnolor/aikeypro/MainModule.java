@@ -207,11 +207,11 @@ public class MainModule extends XposedModule {
                 if (pkg == null || pkg.isEmpty()) {
                     return;
                 }
-                android.content.Intent it = ctx.getPackageManager().getLaunchIntentForPackage(pkg);
-                if (it != null) {
+                android.content.Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(pkg);
+                if (intent != null) {
                     // NEW_TASK is required when starting an activity from a non-Activity Context.
-                    it.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
-                    ctx.startActivity(it);
+                    intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+                    ctx.startActivity(intent);
                 } else {
                     log(Log.WARN, TAG, "no launch intent for " + pkg);
                 }
@@ -260,11 +260,11 @@ public class MainModule extends XposedModule {
         try {
             switch (type) {
                 case Prefs.TYPE_URL: {
-                    android.content.Intent it = new android.content.Intent(
+                    android.content.Intent intent = new android.content.Intent(
                             android.content.Intent.ACTION_VIEW,
                             android.net.Uri.parse(data));
-                    it.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
-                    ctx.startActivity(it);
+                    intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+                    ctx.startActivity(intent);
                     break;
                 }
                 case Prefs.TYPE_ACTIVITY: {
@@ -274,10 +274,10 @@ public class MainModule extends XposedModule {
                         log(Log.WARN, TAG, "bad component: " + data);
                         return;
                     }
-                    android.content.Intent it = new android.content.Intent();
-                    it.setComponent(cn);
-                    it.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
-                    ctx.startActivity(it);
+                    android.content.Intent intent = new android.content.Intent();
+                    intent.setComponent(cn);
+                    intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+                    ctx.startActivity(intent);
                     break;
                 }
                 case Prefs.TYPE_BROADCAST:
